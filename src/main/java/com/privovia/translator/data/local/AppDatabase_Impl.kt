@@ -5,10 +5,10 @@ import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
-import androidx.room.util.DBUtil
+import androidx.room.util.dropFtsSyncTriggers
 import androidx.room.util.TableInfo
 import androidx.room.util.TableInfo.Companion.read
-import androidx.sqlite.SQLite
+import androidx.sqlite.execSQL
 import androidx.sqlite.SQLiteConnection
 import kotlin.reflect.KClass
 
@@ -34,23 +34,23 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun createAllTables(connection: SQLiteConnection) {
         // Column names, types and NOT NULL flags must match the entities exactly, because
         // onValidateSchema compares them against the live tables.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clientId` TEXT NOT NULL, `sourceLang` TEXT NOT NULL, `targetLang` TEXT NOT NULL, `sourceText` TEXT NOT NULL, `translatedText` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `sessionId` TEXT, `synced` INTEGER NOT NULL, `account` TEXT NOT NULL)")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `phrase` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clientId` TEXT NOT NULL, `category` TEXT NOT NULL, `sourceLang` TEXT NOT NULL, `targetLang` TEXT NOT NULL, `sourceText` TEXT NOT NULL, `translatedText` TEXT NOT NULL, `audioBase64` TEXT, `pinned` INTEGER NOT NULL, `pinnedAt` INTEGER NOT NULL, `synced` INTEGER NOT NULL, `account` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `history` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clientId` TEXT NOT NULL, `sourceLang` TEXT NOT NULL, `targetLang` TEXT NOT NULL, `sourceText` TEXT NOT NULL, `translatedText` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `sessionId` TEXT, `synced` INTEGER NOT NULL, `account` TEXT NOT NULL)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `phrase` (`id` INTEGER PRIMARY KEY AUTOINCREMENT NOT NULL, `clientId` TEXT NOT NULL, `category` TEXT NOT NULL, `sourceLang` TEXT NOT NULL, `targetLang` TEXT NOT NULL, `sourceText` TEXT NOT NULL, `translatedText` TEXT NOT NULL, `audioBase64` TEXT, `pinned` INTEGER NOT NULL, `pinnedAt` INTEGER NOT NULL, `synced` INTEGER NOT NULL, `account` TEXT NOT NULL)")
         // session is keyed by a caller-supplied TEXT id, while history and phrase use
         // autoincrement integers.
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS `session` (`id` TEXT NOT NULL, `date` TEXT NOT NULL, `roomNo` TEXT NOT NULL, `guestName` TEXT, `title` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `account` TEXT NOT NULL, PRIMARY KEY(`id`))")
-        SQLite.execSQL(connection, "CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS `session` (`id` TEXT NOT NULL, `date` TEXT NOT NULL, `roomNo` TEXT NOT NULL, `guestName` TEXT, `title` TEXT NOT NULL, `createdAt` INTEGER NOT NULL, `account` TEXT NOT NULL, PRIMARY KEY(`id`))")
+        connection.execSQL("CREATE TABLE IF NOT EXISTS room_master_table (id INTEGER PRIMARY KEY,identity_hash TEXT)")
         // INSERT OR REPLACE at a fixed id keeps exactly one identity row, overwritten on each
         // create.
-        SQLite.execSQL(connection, "INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd2219fe083023ebeae9b861cd8f161ed')")
+        connection.execSQL("INSERT OR REPLACE INTO room_master_table (id,identity_hash) VALUES(42, 'd2219fe083023ebeae9b861cd8f161ed')")
       }
 
       // Destructive fallback drops only these three tables. room_master_table is kept and
       // rewritten by createAllTables.
       public override fun dropAllTables(connection: SQLiteConnection) {
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `history`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `phrase`")
-        SQLite.execSQL(connection, "DROP TABLE IF EXISTS `session`")
+        connection.execSQL("DROP TABLE IF EXISTS `history`")
+        connection.execSQL("DROP TABLE IF EXISTS `phrase`")
+        connection.execSQL("DROP TABLE IF EXISTS `session`")
       }
 
       public override fun onCreate(connection: SQLiteConnection) {
@@ -65,7 +65,7 @@ public class AppDatabase_Impl : AppDatabase() {
       public override fun onPreMigrate(connection: SQLiteConnection) {
         // This is Room's standard step before migrating; it clears FTS sync triggers so they can
         // be recreated afterwards.
-        DBUtil.dropFtsSyncTriggers(connection)
+        dropFtsSyncTriggers(connection)
       }
 
       public override fun onPostMigrate(connection: SQLiteConnection) {

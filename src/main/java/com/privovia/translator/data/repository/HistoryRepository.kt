@@ -38,7 +38,7 @@ class HistoryRepository(
                 translatedText = translatedText,
                 createdAt = System.currentTimeMillis(),
                 sessionId = sessionId,
-                username = user
+                account = user
             )
         )
     }

@@ -35,14 +35,14 @@ class PhraseRepository(
         if (dao.countByText(username, sourceText, translatedText) > 0) return
         dao.insert(
             PhraseEntity(
-                serverId = UUID.randomUUID().toString(),
+                clientId = UUID.randomUUID().toString(),
                 category = category,
                 sourceLang = sourceLang,
                 targetLang = targetLang,
                 sourceText = sourceText,
                 translatedText = translatedText,
-                audioUrl = audioBase64,
-                owner = username,
+                audioBase64 = audioBase64,
+                account = username,
             )
         )
     }
