@@ -9,15 +9,29 @@ Without a token it issued, a call other than sign-up and sign-in gets HTTP 401.
     python3 stubs/server.py [--port 8787]
 """
 import argparse
+import base64
 import hashlib
+import io
+import itertools
 import json
 import secrets
+import subprocess
+import tempfile
 import threading
+import time
+import wave
+from email.parser import BytesParser
+from email.policy import HTTP
 from http.server import BaseHTTPRequestHandler, ThreadingHTTPServer
 
 lock = threading.Lock()
 users = {}    # user name -> (salt, password hash)
 tokens = {}   # access token -> user name
+history = {}  # user name -> {clientId: HistoryDto}
+row_ids = itertools.count(1)
+
+LANGUAGES = [("zh", "中文", "中文"), ("en", "英语", "English"), ("vi", "越南语", "Tiếng Việt"),
+             ("ja", "日语", "日本語"), ("ko", "韩语", "한국어"), ("th", "泰语", "ไทย"), ("fr", "法语", "Français")]
 
 
 def envelope(code, message, data=None):
@@ -55,10 +69,84 @@ def login(user, body):
         return issue_tokens(name)
 
 
+def languages(user, body):
+    return envelope(200, "ok", [{"code": c, "displayName": d, "nativeName": n} for c, d, n in LANGUAGES])
+
+
+def mark(text, lang):
+    """Stand-in translation: no served package translates, so the text is marked with the target."""
+    return f"[{lang}] {text}"
+
+
+def synthesize_audio(text, lang):
+    """Speech through Debian's espeak-ng: base64 WAV."""
+    with tempfile.NamedTemporaryFile(suffix=".wav") as out:
+        subprocess.run(["espeak-ng", "-v", lang, "-w", out.name, text], check=True, capture_output=True)
+        return base64.b64encode(out.read()).decode()
+
+
+def translate_text(user, body):
+    text, source, target = (body.get("text") or "").strip(), body.get("fromLang"), body.get("toLang")
+    if not text or not source or not target:
+        return envelope(400, "缺少文本或语言")
+    return envelope(200, "ok", {"sourceText": text, "detectedLang": source, "translatedText": mark(text, target)})
+
+
+def translate_voice(user, parts):
+    source, target = parts.get("fromLang", b"").decode(), parts.get("toLang", b"").decode()
+    try:
+        with wave.open(io.BytesIO(parts["audio"])) as audio:
+            seconds = audio.getnframes() / audio.getframerate()
+    except (KeyError, wave.Error, EOFError, ZeroDivisionError):
+        return envelope(400, "音频格式错误")
+    # Stand-in recognition: no served package does it, so the transcript tells the audio's length.
+    transcript = f"语音 {seconds:.1f} 秒"
+    translated = mark(transcript, target)
+    try:
+        audio = synthesize_audio(translated, target)
+    except (OSError, subprocess.CalledProcessError) as e:
+        return envelope(500, f"语音合成失败：{e}")
+    return envelope(200, "ok", {"transcript": transcript, "detectedLang": source, "translatedText": translated,
+                                "audioBase64": audio, "mime": "audio/wav"})
+
+
+def synthesize(user, body):
+    text, lang = (body.get("text") or "").strip(), body.get("lang") or ""
+    if not text or not lang:
+        return envelope(400, "缺少文本或语言")
+    try:
+        return envelope(200, "ok", {"audioBase64": synthesize_audio(text, lang), "mime": "audio/wav"})
+    except (OSError, subprocess.CalledProcessError) as e:
+        return envelope(500, f"语音合成失败：{e}")
+
+
+def keep_history(user, item):
+    """Keeps one HistoryDto for the account, by clientId; the server's id and times are added."""
+    with lock:
+        rows = history.setdefault(user, {})
+        now = str(int(time.time() * 1000))
+        old = rows.get(item.get("clientId"), {})
+        row = {**item, "id": old.get("id") or next(row_ids),
+               "createdAt": item.get("createdAt") or old.get("createdAt") or now, "updatedAt": now}
+        rows[item.get("clientId") or f"server-{row['id']}"] = row
+        return row
+
+
+def save_history(user, body):
+    if not all(body.get(k) for k in ("sourceLang", "targetLang", "sourceText", "translatedText")):
+        return envelope(400, "记录不完整")
+    return envelope(200, "ok", keep_history(user, body))
+
+
 # "METHOD path" -> (handler(user, body), needs a token)
 ROUTES = {
     "POST /api/v1/auth/register": (register, False),
     "POST /api/v1/auth/login": (login, False),
+    "GET /api/v1/languages": (languages, True),
+    "POST /api/v1/translate/text": (translate_text, True),
+    "POST /api/v1/translate/voice": (translate_voice, True),
+    "POST /api/v1/speech/synthesize": (synthesize, True),
+    "POST /api/v1/history": (save_history, True),
 }
 
 
@@ -74,8 +162,14 @@ class Handler(BaseHTTPRequestHandler):
         if handler is None:
             return self.reply(404, envelope(404, "没有这个接口"))
         raw = self.rfile.read(int(self.headers.get("Content-Length") or 0))
+        content_type = self.headers.get("Content-Type", "")
         try:
-            body = raw if "multipart/" in self.headers.get("Content-Type", "") else json.loads(raw or b"{}")
+            if content_type.startswith("multipart/"):
+                # multipart/form-data: each part's name -> its bytes
+                form = BytesParser(policy=HTTP).parsebytes(f"Content-Type: {content_type}\r\n\r\n".encode() + raw)
+                body = {p.get_param("name", header="content-disposition"): p.get_payload(decode=True) for p in form.iter_parts()}
+            else:
+                body = json.loads(raw or b"{}")
         except ValueError:
             return self.reply(400, envelope(400, "请求格式错误"))
         self.reply(200, handler(user, body))

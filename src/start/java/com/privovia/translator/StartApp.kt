@@ -2,6 +2,7 @@ package com.privovia.translator
 
 import android.graphics.Bitmap
 import android.graphics.Canvas
+import androidx.compose.ui.semantics.SemanticsNode
 import androidx.compose.ui.semantics.SemanticsProperties
 import androidx.compose.ui.semantics.getOrNull
 import androidx.compose.ui.test.junit4.createEmptyComposeRule
@@ -46,35 +47,38 @@ class StartApp {
         })
         var scenario = ActivityScenario.launch(MainActivity::class.java)
         compose.waitForIdle()
-        for (step in System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
-            println("> $step")
-            val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
-            when (verb) {
-                "输入" -> compose.onAllNodesWithText(arg.substringBefore('='))[0].performTextInput(arg.substringAfter('='))
-                "点" -> compose.onAllNodesWithText(arg)[0].performClick()
-                "等" -> compose.waitUntil(15_000) { compose.onAllNodesWithText(arg, substring = true).fetchSemanticsNodes().isNotEmpty() }
-                "停" -> Thread.sleep((arg.toDouble() * 1000).toLong())
-                "重启" -> { scenario.close(); scenario = ActivityScenario.launch(MainActivity::class.java) }
-                else -> error("unknown step: $step")
+        try {
+            for (step in System.getProperty("steps").orEmpty().split(';').map { it.trim() }.filter { it.isNotEmpty() }) {
+                println("> $step")
+                val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
+                when (verb) {
+                    "输入" -> compose.onAllNodesWithText(arg.substringBefore('='))[0].performTextInput(arg.substringAfter('='))
+                    "点" -> compose.onAllNodesWithText(arg)[0].performClick()
+                    "等" -> compose.waitUntil(15_000) { compose.onAllNodesWithText(arg, substring = true).fetchSemanticsNodes().isNotEmpty() }
+                    "停" -> Thread.sleep((arg.toDouble() * 1000).toLong())
+                    "重启" -> { scenario.close(); scenario = ActivityScenario.launch(MainActivity::class.java) }
+                    else -> error("unknown step: $step")
+                }
+                compose.waitForIdle()
             }
+        } finally {
+            Thread.sleep(500)
             compose.waitForIdle()
+            println("== screen")
+            fun printTexts(node: SemanticsNode) {
+                val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty() +
+                    listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText))
+                texts.map { it.text }.filter { it.isNotBlank() }.forEach { println(it) }
+                node.children.forEach(::printTexts)
+            }
+            printTexts(compose.onRoot(useUnmergedTree = true).fetchSemanticsNode())
+            scenario.onActivity { activity ->
+                val view = activity.window.decorView
+                val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
+                view.draw(Canvas(bitmap))
+                File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
+            }
+            println("== wrote target/screen.png")
         }
-        Thread.sleep(500)
-        compose.waitForIdle()
-        println("== screen")
-        compose.onRoot(useUnmergedTree = true).fetchSemanticsNode().let { root ->
-            generateSequence(listOf(root)) { level -> level.flatMap { it.children }.ifEmpty { null } }.flatten()
-        }.forEach { node ->
-            val texts = node.config.getOrNull(SemanticsProperties.Text).orEmpty() +
-                listOfNotNull(node.config.getOrNull(SemanticsProperties.EditableText))
-            texts.map { it.text }.filter { it.isNotBlank() }.forEach { println(it) }
-        }
-        scenario.onActivity { activity ->
-            val view = activity.window.decorView
-            val bitmap = Bitmap.createBitmap(view.width, view.height, Bitmap.Config.ARGB_8888)
-            view.draw(Canvas(bitmap))
-            File("target/screen.png").outputStream().use { bitmap.compress(Bitmap.CompressFormat.PNG, 100, it) }
-        }
-        println("== wrote target/screen.png")
     }
 }

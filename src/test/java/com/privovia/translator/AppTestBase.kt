@@ -18,6 +18,7 @@ import org.junit.Before
 import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.annotation.Config
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -26,6 +27,7 @@ import java.util.concurrent.CopyOnWriteArrayList
  * port of BuildConfig.SERVER_URL. Tests route "METHOD /path" to answers and read what was sent.
  */
 @RunWith(RobolectricTestRunner::class)
+@Config(qualifiers = "w360dp-h720dp")
 abstract class AppTestBase {
     @get:Rule val compose = createEmptyComposeRule()
     val server = MockWebServer()
@@ -45,7 +47,12 @@ abstract class AppTestBase {
         runBlocking { container.tokenStore.clear(); container.currentSessionStore.set(null) }
     }
 
-    @After fun stopServer() = server.shutdown()
+    private val launched = mutableListOf<ActivityScenario<MainActivity>>()
+
+    @After fun stop() {
+        launched.forEach { it.close() }
+        server.shutdown()
+    }
 
     fun ok(route: String, data: String = "null") = answer(route, """{"code":200,"message":"ok","data":$data}""")
     fun answer(route: String, body: String, status: Int = 200) {
@@ -56,13 +63,16 @@ abstract class AppTestBase {
     fun launch(user: String? = null, session: String? = null): ActivityScenario<MainActivity> {
         runBlocking {
             if (user != null) container.tokenStore.save("token-$user", "refresh-$user", user)
-            container.currentSessionStore.set(session)
+            if (session != null) container.currentSessionStore.set(session)
         }
-        return ActivityScenario.launch(MainActivity::class.java)
+        return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
     }
 
     fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(5_000) {
         compose.onAllNodesWithText(text, substring).fetchSemanticsNodes().isNotEmpty()
+    }
+    fun waitGone(text: String) = compose.waitUntil(5_000) {
+        compose.onAllNodesWithText(text).fetchSemanticsNodes().isEmpty()
     }
     fun click(text: String) = compose.onNodeWithText(text).performClick()
     fun type(label: String, value: String) = compose.onNodeWithText(label).performTextInput(value)

@@ -29,13 +29,15 @@ import kotlinx.coroutines.launch
 
 // ============================================================
 // AppNav.kt - 界面入口
-//   - 未登录（TokenStore.username 为 null）显示登录页，否则显示会话列表
+//   - 未登录（TokenStore.username 为 null）显示登录页；已登录时显示打开的会话
+//     （CurrentSessionStore），没有则显示会话列表
 //   - 收到 SessionExpiredCenter 的失效通知即退出登录，回到登录页
 // ============================================================
 @Composable
 fun AppNav(container: AppContainer) {
     // "" until DataStore answers is told apart from null (nobody signed in) by the map.
     val username by remember { container.tokenStore.username.map { it.orEmpty() } }.collectAsState(initial = null)
+    val sessionId by container.currentSessionStore.currentSessionId.collectAsState(initial = null)
     var notice by remember { mutableStateOf<String?>(null) }
     val scope = rememberCoroutineScope()
     val signOut: () -> Unit = {
@@ -57,6 +59,9 @@ fun AppNav(container: AppContainer) {
             when {
                 user == null -> Unit
                 user.isEmpty() -> LoginScreen(container.authRepository, notice)
+                sessionId != null -> ConversationScreen(container, user, sessionId!!) {
+                    scope.launch { container.currentSessionStore.set(null) }
+                }
                 else -> SessionsScreen(container, user, signOut)
             }
         }
