@@ -6,7 +6,7 @@ forgets every account and token.
 Answers every call in the app's envelope {"code", "message", "data"}; codes mirror HTTP statuses.
 Without a token it issued, a call other than sign-up and sign-in gets HTTP 401.
 
-    python3 stubs/server.py [--port 8787]
+    python3 stubs/server.py [--port 8787] [--offer-version CODE NAME URL]
 """
 import argparse
 import base64
@@ -28,7 +28,9 @@ lock = threading.Lock()
 users = {}    # user name -> (salt, password hash)
 tokens = {}   # access token -> user name
 history = {}  # user name -> {clientId: HistoryDto}
+phrases = {}  # user name -> {clientId: PhraseDto}
 row_ids = itertools.count(1)
+offered = {"versionCode": 5, "versionName": "1.0.4", "downloadUrl": None}  # --offer-version
 
 LANGUAGES = [("zh", "中文", "中文"), ("en", "英语", "English"), ("vi", "越南语", "Tiếng Việt"),
              ("ja", "日语", "日本語"), ("ko", "韩语", "한국어"), ("th", "泰语", "ไทย"), ("fr", "法语", "Français")]
@@ -120,10 +122,10 @@ def synthesize(user, body):
         return envelope(500, f"语音合成失败：{e}")
 
 
-def keep_history(user, item):
-    """Keeps one HistoryDto for the account, by clientId; the server's id and times are added."""
+def keep(table, user, item):
+    """Keeps one row (HistoryDto, PhraseDto) for the account, by clientId; the server's id and times are added."""
     with lock:
-        rows = history.setdefault(user, {})
+        rows = table.setdefault(user, {})
         now = str(int(time.time() * 1000))
         old = rows.get(item.get("clientId"), {})
         row = {**item, "id": old.get("id") or next(row_ids),
@@ -135,7 +137,25 @@ def keep_history(user, item):
 def save_history(user, body):
     if not all(body.get(k) for k in ("sourceLang", "targetLang", "sourceText", "translatedText")):
         return envelope(400, "记录不完整")
-    return envelope(200, "ok", keep_history(user, body))
+    return envelope(200, "ok", keep(history, user, body))
+
+
+def sync_push(user, body):
+    for item in body.get("history") or []:
+        keep(history, user, item)
+    for item in body.get("phrases") or []:
+        keep(phrases, user, item)
+    return envelope(200, "ok")
+
+
+def sync_pull(user, body):
+    with lock:
+        return envelope(200, "ok", {"history": list(history.get(user, {}).values()),
+                                    "phrases": list(phrases.get(user, {}).values())})
+
+
+def app_version(user, body):
+    return envelope(200, "ok", offered)
 
 
 # "METHOD path" -> (handler(user, body), needs a token)
@@ -147,6 +167,10 @@ ROUTES = {
     "POST /api/v1/translate/voice": (translate_voice, True),
     "POST /api/v1/speech/synthesize": (synthesize, True),
     "POST /api/v1/history": (save_history, True),
+    "POST /api/v1/sync/push": (sync_push, True),
+    "GET /api/v1/sync/pull": (sync_pull, True),
+    # Asked at start, before anybody signs in.
+    "GET /api/v1/app/version": (app_version, False),
 }
 
 
@@ -192,7 +216,12 @@ class Handler(BaseHTTPRequestHandler):
 def main():
     parser = argparse.ArgumentParser(description=__doc__.splitlines()[0])
     parser.add_argument("--port", type=int, default=8787)
+    parser.add_argument("--offer-version", nargs=3, metavar=("CODE", "NAME", "URL"),
+                        help="the version offered to the app (default: the app's own, 5 1.0.4)")
     args = parser.parse_args()
+    if args.offer_version:
+        code, name, url = args.offer_version
+        offered.update(versionCode=int(code), versionName=name, downloadUrl=url)
     server = ThreadingHTTPServer(("localhost", args.port), Handler)
     print(f"stand-in server on http://localhost:{args.port}/", flush=True)
     server.serve_forever()

@@ -26,8 +26,8 @@ import java.io.File
  * (TranslatorApp, MainActivity) against the running stand-in at BuildConfig.SERVER_URL. It does
  * the steps of -Dsteps, then prints the screen's texts and writes target/screen.png.
  *
- * Steps, split by ';':  输入 标签=文字 (types into the field with that label) · 点 文字 (taps the
- * first node showing it) · 等 文字 (waits until it shows) · 停 秒 (lets time pass) · 重启 (closes
+ * Steps, split by ';':  输入 标签=文字 (types into the field with that label) · 点 文字[#n] (taps the
+ * first, or n-th, node showing it; #-1 the last) · 等 文字 (waits until it shows) · 停 秒 (lets time pass) · 重启 (closes
  * the app's screen and opens it again).
  */
 @RunWith(RobolectricTestRunner::class)
@@ -53,7 +53,10 @@ class StartApp {
                 val (verb, arg) = step.split(' ', limit = 2).let { it[0] to it.getOrElse(1) { "" } }
                 when (verb) {
                     "输入" -> compose.onAllNodesWithText(arg.substringBefore('='))[0].performTextInput(arg.substringAfter('='))
-                    "点" -> compose.onAllNodesWithText(arg)[0].performClick()
+                    "点" -> compose.onAllNodesWithText(arg.substringBefore('#')).let { nodes ->
+                        val n = arg.substringAfter('#', "1").toInt()
+                        nodes[if (n > 0) n - 1 else nodes.fetchSemanticsNodes().size + n].performClick()
+                    }
                     "等" -> compose.waitUntil(15_000) { compose.onAllNodesWithText(arg, substring = true).fetchSemanticsNodes().isNotEmpty() }
                     "停" -> Thread.sleep((arg.toDouble() * 1000).toLong())
                     "重启" -> { scenario.close(); scenario = ActivityScenario.launch(MainActivity::class.java) }

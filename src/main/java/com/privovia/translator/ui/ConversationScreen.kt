@@ -7,6 +7,7 @@ import androidx.compose.foundation.layout.Row
 import androidx.compose.foundation.layout.padding
 import androidx.compose.foundation.lazy.LazyColumn
 import androidx.compose.foundation.lazy.items
+import androidx.compose.foundation.lazy.rememberLazyListState
 import androidx.compose.material3.Button
 import androidx.compose.material3.DropdownMenu
 import androidx.compose.material3.DropdownMenuItem
@@ -44,7 +45,7 @@ import okhttp3.RequestBody.Companion.toRequestBody
 // ============================================================
 // ConversationScreen.kt - 打开的会话
 //   - 源语言 / 目标语言（服务器列表，取不到时用默认）
-//   - 本会话的翻译记录，旧的在前；每句可播放
+//   - 本会话的翻译记录，旧的在前；每句可播放、收藏为常用语
 //   - 文字翻译（上下文取本会话之前的句子）、录音翻译、修改最新一句
 // ============================================================
 private val DEFAULT_LANGUAGES = listOf(LanguageDto("zh", "中文"), LanguageDto("en", "英语"))
@@ -64,11 +65,23 @@ internal fun ConversationScreen(container: AppContainer, user: String, sid: Stri
         runCatching { container.languageRepository.list() }.getOrNull()?.takeIf { it.isNotEmpty() }?.let { languages = it }
     }
     val lines by remember(sid) { history.observeBySession(sid) }.collectAsState(initial = emptyList())
+    val listState = rememberLazyListState()
+    // The newest line stays in sight as lines arrive.
+    LaunchedEffect(lines.size) { if (lines.isNotEmpty()) listState.scrollToItem(lines.size - 1) }
     var input by remember { mutableStateOf("") }
     var correcting by remember { mutableStateOf(false) }
     var recording by remember { mutableStateOf(false) }
+    var category by remember { mutableStateOf("") }
     var message by remember { mutableStateOf<String?>(null) }
-    val run: (suspend () -> Unit) -> Unit = { block -> scope.launch { message = attempt(block) } }
+    // Audio this screen has received for a line (source, translation), saved with it as a phrase.
+    val audio = remember { mutableMapOf<Pair<String, String>, String>() }
+    // The block may set message itself; a failure shows instead.
+    val run: (suspend () -> Unit) -> Unit = { block ->
+        scope.launch {
+            message = null
+            attempt(block)?.let { message = it }
+        }
+    }
 
     /** The session's earlier lines, handed to the server as context. */
     suspend fun context(): String =
@@ -76,20 +89,29 @@ internal fun ConversationScreen(container: AppContainer, user: String, sid: Stri
             .joinToString("\n") { "${it.sourceText}\n${it.translatedText}" }
 
     Column(Modifier.padding(16.dp), verticalArrangement = Arrangement.spacedBy(8.dp)) {
-        Row(verticalAlignment = Alignment.CenterVertically) {
-            Text(session.orEmpty(), Modifier.weight(1f), style = MaterialTheme.typography.titleMedium)
-            TextButton(onClick = leave) { Text("返回") }
-        }
-        Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
+        TitleBar(session.orEmpty(), "返回" to leave)
+        Row(verticalAlignment = Alignment.CenterVertically, horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             LanguagePicker("从", from, languages) { from = it }
             LanguagePicker("译为", to, languages) { to = it }
+            OutlinedTextField(category, { category = it }, Modifier.weight(1f), label = { Text("收藏分类") }, singleLine = true)
         }
-        LazyColumn(Modifier.weight(1f)) {
+        LazyColumn(Modifier.weight(1f), listState) {
             items(lines, key = { it.id }) { line ->
                 Text(line.sourceText)
                 Text(line.translatedText, color = MaterialTheme.colorScheme.primary)
                 Row {
-                    TextButton(onClick = { run { speak(container, line.translatedText, line.targetLang) } }) { Text("播放") }
+                    TextButton(onClick = {
+                        run { audio[line.sourceText to line.translatedText] = speak(container, line.translatedText, line.targetLang) }
+                    }) { Text("播放") }
+                    TextButton(onClick = {
+                        run {
+                            container.phraseRepository.add(
+                                category.trim().ifEmpty { "常用" }, line.sourceLang, line.targetLang,
+                                line.sourceText, line.translatedText, audio[line.sourceText to line.translatedText],
+                            )
+                            message = "已收藏"
+                        }
+                    }) { Text("收藏") }
                     if (line == lines.last()) {
                         TextButton(onClick = { correcting = true; input = line.sourceText }) { Text("修改") }
                     }
@@ -97,7 +119,7 @@ internal fun ConversationScreen(container: AppContainer, user: String, sid: Stri
                 HorizontalDivider()
             }
         }
-        message?.let { Text(it, color = MaterialTheme.colorScheme.error) }
+        message?.let { Text(it) }
         OutlinedTextField(input, { input = it }, label = { Text(if (correcting) "修改最新一句" else "输入要翻译的话") })
         Row(horizontalArrangement = Arrangement.spacedBy(8.dp)) {
             Button(enabled = input.isNotBlank(), onClick = {
@@ -127,6 +149,7 @@ internal fun ConversationScreen(container: AppContainer, user: String, sid: Stri
                             text(from), text(to), text("wav"), text(""), text("false"), text(context()), text(""),
                         ).orThrow()
                         history.addLocal(from, to, v.transcript, v.translatedText, sid)
+                        audio[v.transcript to v.translatedText] = v.audioBase64
                         history.syncPending()
                         container.player.playBase64(v.audioBase64)?.let { error(it) }
                     }
@@ -151,10 +174,14 @@ private fun LanguagePicker(label: String, code: String, languages: List<Language
     }
 }
 
-/** Has the server speak [text] in [lang] and plays it; Player's error string is thrown to be shown. */
-internal suspend fun speak(container: AppContainer, text: String, lang: String) {
-    val audio = container.api.synthesize(SynthesizeRequest(text, lang)).orThrow()
-    container.player.playBase64(audio.audioBase64)?.let { error(it) }
+/**
+ * Has the server speak [text] in [lang], plays it and returns the audio; Player's error string is
+ * thrown to be shown.
+ */
+internal suspend fun speak(container: AppContainer, text: String, lang: String): String {
+    val audio = container.api.synthesize(SynthesizeRequest(text, lang)).orThrow().audioBase64
+    container.player.playBase64(audio)?.let { error(it) }
+    return audio
 }
 
 /** The envelope's data, or the server's message as ApiException. */
