@@ -5,6 +5,7 @@ import androidx.room.RoomDatabase
 import androidx.room.coroutines.createFlow
 import androidx.room.util.getColumnIndexOrThrow
 import androidx.room.util.performSuspending
+import androidx.sqlite.SQLiteConnection
 import androidx.sqlite.SQLiteStatement
 import kotlinx.coroutines.flow.Flow
 import kotlin.reflect.KClass
@@ -54,76 +55,31 @@ public class HistoryDao_Impl(
     __insertAdapterOfHistoryEntity.insertAndReturnId(_connection, e)
   }
 
-  public override suspend fun bySession(account: String, sid: String): List<HistoryEntity> {
-    val _sql: String =
-        "SELECT * FROM history WHERE account = ? AND sessionId = ? ORDER BY createdAt ASC, id ASC"
-    return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        _stmt.bindText(1, account)
-        _stmt.bindText(2, sid)
-        readRows(_stmt)
-      } finally {
-        _stmt.close()
-      }
-    }
+  public override suspend fun bySession(account: String, sid: String): List<HistoryEntity> =
+      performSuspending(__db, true, false) { _connection ->
+    select(_connection, "SELECT * FROM history WHERE account = ? AND sessionId = ? ORDER BY createdAt ASC, id ASC", account, sid)
   }
 
-  public override fun observeBySession(account: String, sid: String): Flow<List<HistoryEntity>> {
-    val _sql: String =
-        "SELECT * FROM history WHERE account = ? AND sessionId = ? ORDER BY createdAt ASC, id ASC"
-    return createFlow(__db, false, arrayOf("history")) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        _stmt.bindText(1, account)
-        _stmt.bindText(2, sid)
-        readRows(_stmt)
-      } finally {
-        _stmt.close()
-      }
-    }
+  public override fun observeBySession(account: String, sid: String): Flow<List<HistoryEntity>> =
+      createFlow(__db, false, arrayOf("history")) { _connection ->
+    select(_connection, "SELECT * FROM history WHERE account = ? AND sessionId = ? ORDER BY createdAt ASC, id ASC", account, sid)
   }
 
-  public override suspend fun latestBySession(account: String, sid: String): HistoryEntity? {
-    val _sql: String =
-        "SELECT * FROM history WHERE account = ? AND sessionId = ? ORDER BY createdAt DESC, id DESC LIMIT 1"
-    return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        _stmt.bindText(1, account)
-        _stmt.bindText(2, sid)
-        readRows(_stmt).firstOrNull()
-      } finally {
-        _stmt.close()
-      }
-    }
+  public override suspend fun latestBySession(account: String, sid: String): HistoryEntity? =
+      performSuspending(__db, true, false) { _connection ->
+    select(_connection, "SELECT * FROM history WHERE account = ? AND sessionId = ? ORDER BY createdAt DESC, id DESC LIMIT 1", account, sid)
+        .firstOrNull()
   }
 
-  public override fun observeAll(account: String): Flow<List<HistoryEntity>> {
-    val _sql: String = "SELECT * FROM history WHERE account = ? ORDER BY createdAt DESC, id DESC"
-    return createFlow(__db, false, arrayOf("history")) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        _stmt.bindText(1, account)
-        readRows(_stmt)
-      } finally {
-        _stmt.close()
-      }
-    }
+  public override fun observeAll(account: String): Flow<List<HistoryEntity>> =
+      createFlow(__db, false, arrayOf("history")) { _connection ->
+    select(_connection, "SELECT * FROM history WHERE account = ? ORDER BY createdAt DESC, id DESC", account)
   }
 
-  public override suspend fun unsynced(account: String): List<HistoryEntity> {
-    // Id order, so rows upload in the order they were added.
-    val _sql: String = "SELECT * FROM history WHERE account = ? AND synced = 0 ORDER BY id ASC"
-    return performSuspending(__db, true, false) { _connection ->
-      val _stmt: SQLiteStatement = _connection.prepare(_sql)
-      try {
-        _stmt.bindText(1, account)
-        readRows(_stmt)
-      } finally {
-        _stmt.close()
-      }
-    }
+  // Id order, so rows upload in the order they were added.
+  public override suspend fun unsynced(account: String): List<HistoryEntity> =
+      performSuspending(__db, true, false) { _connection ->
+    select(_connection, "SELECT * FROM history WHERE account = ? AND synced = 0 ORDER BY id ASC", account)
   }
 
   public override suspend fun allClientIds(account: String): List<String> {
@@ -193,8 +149,18 @@ public class HistoryDao_Impl(
     }
   }
 
-  /** Reads every remaining row of a SELECT * statement; columns are looked up by name. */
-  private fun readRows(_stmt: SQLiteStatement): MutableList<HistoryEntity> {
+  /** Runs a SELECT * with text arguments and reads its rows; columns are looked up by name. */
+  private fun select(_connection: SQLiteConnection, _sql: String, vararg args: String): List<HistoryEntity> {
+    val _stmt: SQLiteStatement = _connection.prepare(_sql)
+    try {
+      args.forEachIndexed { _index, _arg -> _stmt.bindText(_index + 1, _arg) }
+      return readRows(_stmt)
+    } finally {
+      _stmt.close()
+    }
+  }
+
+  private fun readRows(_stmt: SQLiteStatement): List<HistoryEntity> {
     val _columnIndexOfId: Int = getColumnIndexOrThrow(_stmt, "id")
     val _columnIndexOfClientId: Int = getColumnIndexOrThrow(_stmt, "clientId")
     val _columnIndexOfSourceLang: Int = getColumnIndexOrThrow(_stmt, "sourceLang")
