@@ -104,22 +104,15 @@ def translate_voice(user, parts):
     # Stand-in recognition: no served package does it, so the transcript tells the audio's length.
     transcript = f"语音 {seconds:.1f} 秒"
     translated = mark(transcript, target)
-    try:
-        audio = synthesize_audio(translated, target)
-    except (OSError, subprocess.CalledProcessError) as e:
-        return envelope(500, f"语音合成失败：{e}")
     return envelope(200, "ok", {"transcript": transcript, "detectedLang": source, "translatedText": translated,
-                                "audioBase64": audio, "mime": "audio/wav"})
+                                "audioBase64": synthesize_audio(translated, target), "mime": "audio/wav"})
 
 
 def synthesize(user, body):
     text, lang = (body.get("text") or "").strip(), body.get("lang") or ""
     if not text or not lang:
         return envelope(400, "缺少文本或语言")
-    try:
-        return envelope(200, "ok", {"audioBase64": synthesize_audio(text, lang), "mime": "audio/wav"})
-    except (OSError, subprocess.CalledProcessError) as e:
-        return envelope(500, f"语音合成失败：{e}")
+    return envelope(200, "ok", {"audioBase64": synthesize_audio(text, lang), "mime": "audio/wav"})
 
 
 def keep(table, user, item):
@@ -196,7 +189,10 @@ class Handler(BaseHTTPRequestHandler):
                 body = json.loads(raw or b"{}")
         except ValueError:
             return self.reply(400, envelope(400, "请求格式错误"))
-        self.reply(200, handler(user, body))
+        try:
+            self.reply(200, handler(user, body))
+        except (OSError, subprocess.CalledProcessError) as e:  # espeak-ng missing or refusing
+            self.reply(200, envelope(500, f"语音合成失败：{e}"))
 
     def do_GET(self):
         self.handle_call("GET")

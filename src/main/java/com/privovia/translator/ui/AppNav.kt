@@ -44,7 +44,7 @@ import kotlinx.coroutines.launch
 // ============================================================
 @Composable
 fun AppNav(container: AppContainer) {
-    // "" until DataStore answers is told apart from null (nobody signed in) by the map.
+    // null until DataStore answers, then "" while nobody is signed in.
     val username by remember { container.tokenStore.username.map { it.orEmpty() } }.collectAsState(initial = null)
     val sessionId by container.currentSessionStore.currentSessionId.collectAsState(initial = null)
     var page by remember { mutableStateOf(Page.SESSIONS) }
@@ -55,19 +55,15 @@ fun AppNav(container: AppContainer) {
             ?.takeIf { it.versionCode > BuildConfig.VERSION_CODE }
     }
     val scope = rememberCoroutineScope()
-    val signOut: () -> Unit = {
-        scope.launch {
-            container.authRepository.logout()
-            container.currentSessionStore.set(null)
-        }
+    // The login screen shows [reason]; the next account starts on its sessions list.
+    suspend fun signOut(reason: String?) {
+        notice = reason
         page = Page.SESSIONS
+        container.authRepository.logout()
+        container.currentSessionStore.set(null)
     }
     LaunchedEffect(Unit) {
-        container.sessionExpiredCenter.expired.collect {
-            notice = "登录已失效，请重新登录"
-            container.authRepository.logout()
-            container.currentSessionStore.set(null)
-        }
+        container.sessionExpiredCenter.expired.collect { signOut("登录已失效，请重新登录") }
     }
     MaterialTheme {
         Surface(Modifier.fillMaxSize()) {
@@ -89,7 +85,7 @@ fun AppNav(container: AppContainer) {
                     }
                     page == Page.HISTORY -> HistoryScreen(container, back)
                     page == Page.PHRASES -> PhrasesScreen(container, back)
-                    else -> SessionsScreen(container, user, signOut) { page = it }
+                    else -> SessionsScreen(container, user, { scope.launch { signOut(null) } }) { page = it }
                 }
             }
         }
