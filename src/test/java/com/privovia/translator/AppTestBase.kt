@@ -19,6 +19,7 @@ import org.junit.Rule
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.annotation.Config
+import org.robolectric.shadows.ShadowMediaPlayer
 import java.util.concurrent.ConcurrentHashMap
 import java.util.concurrent.CopyOnWriteArrayList
 
@@ -66,6 +67,16 @@ abstract class AppTestBase {
             if (session != null) container.currentSessionStore.set(session)
         }
         return ActivityScenario.launch(MainActivity::class.java).also { launched += it }
+    }
+
+    /** The host plays any file; returns the bytes of each file played. */
+    fun speakerOn(): List<ByteArray> {
+        val played = CopyOnWriteArrayList<ByteArray>()
+        ShadowMediaPlayer.setMediaInfoProvider {
+            played += ApplicationProvider.getApplicationContext<TranslatorApp>().cacheDir.listFiles()!!.single { it.name.startsWith("tts") }.readBytes()
+            ShadowMediaPlayer.MediaInfo(100, 0)
+        }
+        return played
     }
 
     fun waitFor(text: String, substring: Boolean = false) = compose.waitUntil(5_000) {

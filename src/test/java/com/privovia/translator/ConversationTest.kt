@@ -3,7 +3,6 @@ package com.privovia.translator
 import android.util.Base64
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performTextClearance
-import androidx.test.core.app.ApplicationProvider
 import com.privovia.translator.data.local.SessionEntity
 import kotlinx.coroutines.runBlocking
 import kotlinx.serialization.json.Json
@@ -17,22 +16,15 @@ import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.robolectric.shadows.ShadowAudioRecord
-import org.robolectric.shadows.ShadowMediaPlayer
 
 class ConversationTest : AppTestBase() {
     private val audio = "RIFF-audio".toByteArray()
-    private val played = mutableListOf<ByteArray>()
+    private var played: List<ByteArray> = emptyList()
 
     private fun openSession() {
         runBlocking { container.database.sessionDao().insert(SessionEntity("s1", "2026-12-16", "101", "Anna", "入住", 1, "host")) }
         launch(user = "host", session = "s1")
         waitFor("101  Anna", substring = true)
-    }
-
-    /** The host plays any file; each played file's bytes are kept. */
-    private fun speakerOn() = ShadowMediaPlayer.setMediaInfoProvider {
-        played += ApplicationProvider.getApplicationContext<TranslatorApp>().cacheDir.listFiles()!!.single { it.name.startsWith("tts") }.readBytes()
-        ShadowMediaPlayer.MediaInfo(100, 0)
     }
 
     private fun lines() = runBlocking { container.historyRepository.bySession("s1") }
@@ -70,7 +62,7 @@ class ConversationTest : AppTestBase() {
                 return sizeInBytes
             }
         })
-        speakerOn()
+        played = speakerOn()
         ok("POST /api/v1/translate/voice", """{"transcript":"几点退房","detectedLang":"zh","translatedText":"Check-out time","audioBase64":"${Base64.encodeToString(audio, Base64.NO_WRAP)}","mime":"audio/wav"}""")
         ok("POST /api/v1/history", """{"sourceLang":"zh","targetLang":"en","sourceText":"几点退房","translatedText":"Check-out time"}""")
         openSession()
@@ -105,7 +97,7 @@ class ConversationTest : AppTestBase() {
         click("播放")
         // Without media info the host can't play: Player's own message shows.
         waitFor("播放失败", substring = true)
-        speakerOn()
+        played = speakerOn()
         click("播放")
         compose.waitUntil(5_000) { played.isNotEmpty() }
         assertArrayEquals(audio, played.single())

@@ -4,14 +4,12 @@ import android.util.Base64
 import androidx.compose.ui.test.onAllNodesWithText
 import androidx.compose.ui.test.onNodeWithText
 import androidx.compose.ui.test.performClick
-import androidx.test.core.app.ApplicationProvider
 import com.privovia.translator.data.local.SessionEntity
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
-import org.robolectric.shadows.ShadowMediaPlayer
 
 /** History (J12) and phrases (J13). */
 class LibraryTest : AppTestBase() {
@@ -34,11 +32,7 @@ class LibraryTest : AppTestBase() {
     }
 
     @Test fun aLineIsSavedOncePinnedPlayedAndDeleted() {
-        val played = mutableListOf<ByteArray>()
-        ShadowMediaPlayer.setMediaInfoProvider {
-            played += ApplicationProvider.getApplicationContext<TranslatorApp>().cacheDir.listFiles()!!.single { it.name.startsWith("tts") }.readBytes()
-            ShadowMediaPlayer.MediaInfo(100, 0)
-        }
+        val played = speakerOn()
         ok("POST /api/v1/speech/synthesize", """{"audioBase64":"${Base64.encodeToString("said".toByteArray(), Base64.NO_WRAP)}","mime":"audio/wav"}""")
         runBlocking { container.database.sessionDao().insert(SessionEntity("s1", "2026-12-16", "101", null, "", 1, "host")) }
         launch(user = "host", session = "s1")

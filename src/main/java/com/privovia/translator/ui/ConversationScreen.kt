@@ -29,11 +29,10 @@ import androidx.compose.runtime.setValue
 import androidx.compose.ui.Alignment
 import androidx.compose.ui.Modifier
 import androidx.compose.ui.unit.dp
-import com.privovia.translator.data.remote.dto.ApiEnvelope
 import com.privovia.translator.data.remote.dto.LanguageDto
 import com.privovia.translator.data.remote.dto.SynthesizeRequest
 import com.privovia.translator.data.remote.dto.TextTranslateRequest
-import com.privovia.translator.data.repository.ApiException
+import com.privovia.translator.data.repository.orThrow
 import com.privovia.translator.di.AppContainer
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
@@ -183,6 +182,3 @@ internal suspend fun speak(container: AppContainer, text: String, lang: String):
     container.player.playBase64(audio)?.let { error(it) }
     return audio
 }
-
-/** The envelope's data, or the server's message as ApiException. */
-internal fun <T> ApiEnvelope<T>.orThrow(): T = if (isOk && data != null) data else throw ApiException(message)

@@ -43,10 +43,9 @@ class SyncRepository(
         history.forEach { historyDao.markSynced(it.id) }
         phrases.forEach { phraseDao.markSynced(it.id) }
 
-        val pull = api.syncPull()
-        if (!pull.isOk || pull.data == null) throw ApiException(pull.message)
+        val pulled = api.syncPull().orThrow()
         val heldHistory = historyDao.allClientIds(account).toSet()
-        val newHistory = pull.data.history.filter { it.clientId != null && it.clientId !in heldHistory }
+        val newHistory = pulled.history.filter { it.clientId != null && it.clientId !in heldHistory }
         newHistory.forEach {
             historyDao.insert(HistoryEntity(
                 clientId = it.clientId!!, sourceLang = it.sourceLang, targetLang = it.targetLang,
@@ -56,7 +55,7 @@ class SyncRepository(
             ))
         }
         val heldPhrases = phraseDao.allClientIds(account).toSet()
-        val newPhrases = pull.data.phrases.filter { it.clientId != null && it.clientId !in heldPhrases }
+        val newPhrases = pulled.phrases.filter { it.clientId != null && it.clientId !in heldPhrases }
         newPhrases.forEach {
             phraseDao.insert(PhraseEntity(
                 clientId = it.clientId!!, category = it.category, sourceLang = it.sourceLang,
