@@ -40,6 +40,8 @@ class Player(private val context: Context) {
         return try {
             file.writeBytes(bytes)
             val mp = MediaPlayer()
+            // Stored at once, so a failure below still lets cleanup release it.
+            player = mp
             mp.setAudioAttributes(
                 AudioAttributes.Builder()
                     .setUsage(AudioAttributes.USAGE_MEDIA)
@@ -52,7 +54,6 @@ class Player(private val context: Context) {
             mp.setOnCompletionListener { mp.stop() }
             mp.prepare()
             mp.start()
-            player = mp
             null
         } catch (e: Exception) {
             cleanup()

@@ -41,7 +41,15 @@ class Recorder {
         // previous one.
         buffer.reset()
         running = true
-        record?.startRecording()
+        try {
+            record?.startRecording()
+        } catch (e: IllegalStateException) {
+            // Without the microphone the recorder is uninitialized: release it so a later start can retry.
+            running = false
+            record?.release()
+            record = null
+            throw e
+        }
         thread = thread {
             val readBuffer = ByteArray(4096)
             while (running) {

@@ -53,10 +53,10 @@ interface PhraseDao {
     suspend fun allClientIds(account: String): List<String>
 
     /**
-     * Re-pinning moves the row to the top of observeAll and removes it from unsynced results.
+     * Re-pinning moves the row to the top of observeAll; its sync state stays as it was.
      */
-    @Query("UPDATE saved_phrases SET synced = 1, pinnedAt = :at WHERE account = :account AND id = :id")
-    suspend fun pin(account: String, id: Long, at: Long)   // marks the row synced and sets its pin time
+    @Query("UPDATE saved_phrases SET pinnedAt = :at WHERE account = :account AND id = :id")
+    suspend fun pin(account: String, id: Long, at: Long)   // sets the row's pin time
 
     @Query("UPDATE saved_phrases SET synced = 1 WHERE id = :id")
     suspend fun markSynced(id: Long)
