@@ -1,7 +1,6 @@
 package com.privovia.translator.data.local
 
 import androidx.room.InvalidationTracker
-import androidx.room.RoomDatabase
 import androidx.room.RoomOpenDelegate
 import androidx.room.migration.AutoMigrationSpec
 import androidx.room.migration.Migration
@@ -15,15 +14,15 @@ import kotlin.reflect.KClass
 @Suppress("UNCHECKED_CAST", "DEPRECATION", "REDUNDANT_PROJECTION", "REMOVAL")
 public class AppDatabase_Impl : AppDatabase() {
   private val _historyDao: Lazy<HistoryDao> = lazy {
-    HistoryDao_Impl(this as RoomDatabase)
+    HistoryDao_Impl(this)
   }
 
   private val _phraseDao: Lazy<PhraseDao> = lazy {
-    PhraseDao_Impl(this as RoomDatabase)
+    PhraseDao_Impl(this)
   }
 
   private val _sessionDao: Lazy<SessionDao> = lazy {
-    SessionDao_Impl(this as RoomDatabase)
+    SessionDao_Impl(this)
   }
 
   protected override fun createOpenDelegate(): RoomOpenDelegate {
@@ -211,9 +210,9 @@ public class AppDatabase_Impl : AppDatabase() {
     val _typeConvertersMap: MutableMap<KClass<*>, List<KClass<*>>> = mutableMapOf()
     // Room checks these lists when the database is built, so a DAO needing an unregistered
     // converter fails early.
-    _typeConvertersMap.put(HistoryDao::class, HistoryDao_Impl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(PhraseDao::class, PhraseDao_Impl.Companion.getRequiredConverters())
-    _typeConvertersMap.put(SessionDao::class, SessionDao_Impl.Companion.getRequiredConverters())
+    _typeConvertersMap.put(HistoryDao::class, HistoryDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(PhraseDao::class, PhraseDao_Impl.getRequiredConverters())
+    _typeConvertersMap.put(SessionDao::class, SessionDao_Impl.getRequiredConverters())
     return _typeConvertersMap
   }
 
