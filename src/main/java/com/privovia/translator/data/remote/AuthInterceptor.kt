@@ -1,5 +1,6 @@
 package com.privovia.translator.data.remote
 
+import com.privovia.translator.BuildConfig
 import com.privovia.translator.data.local.TokenStore
 import kotlinx.coroutines.runBlocking
 import okhttp3.Interceptor
@@ -12,8 +13,8 @@ class AuthInterceptor(private val tokenStore: TokenStore) : Interceptor {
     override fun intercept(chain: Interceptor.Chain): Response {
         val token = runBlocking { tokenStore.currentAccess() }
         val b = chain.request().newBuilder()
-            .header("X-App-Version", "1.0.4")
-            .header("X-App-Version-Code", "5")
+            .header("X-App-Version", BuildConfig.VERSION_NAME)
+            .header("X-App-Version-Code", BuildConfig.VERSION_CODE.toString())
             .header("X-App-Platform", "android")
         // A null or blank token sends no Authorization header. header() replaces any Authorization
         // the request already had.
