@@ -34,11 +34,11 @@ class AuthExpiredInterceptor(
         if (!response.isSuccessful) return false
         // Peeks at most 4 * 1024 = 4096 bytes. A longer body is cut off, fails to decode and
         // counts as authorized.
-        val code = runCatching { response.peekBody(4 * 1024).string() }.getOrNull()
+        val body = runCatching { response.peekBody(4 * 1024).string() }.getOrNull()
             ?: return false
         // A body with no code field decodes to 0, and a body that is not JSON gives null. Neither
         // matches 401.
-        return runCatching { json.decodeFromString<CodeEnvelope>(code).code }
+        return runCatching { json.decodeFromString<CodeEnvelope>(body).code }
             .getOrNull() == UNAUTHORIZED_CODE
     }
 
