@@ -8,6 +8,7 @@ import com.privovia.translator.data.remote.dto.HistoryDto
 import java.util.UUID
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.flatMapLatest
+import kotlinx.coroutines.flow.flowOf
 
 /**
  * Every read and write is scoped to the current username, so one user's history never surfaces for
@@ -62,7 +63,7 @@ class HistoryRepository(
         // flatMapLatest drops the previous user's query when the username changes, and a null or
         // blank name yields an empty list.
         return tokenStore.username.flatMapLatest { u ->
-            if (u.isNullOrBlank()) kotlinx.coroutines.flow.flowOf(emptyList())
+            if (u.isNullOrBlank()) flowOf(emptyList())
             else dao.observeBySession(u, sid)
         }
     }
@@ -100,7 +101,7 @@ class HistoryRepository(
 
     val history: Flow<List<HistoryEntity>> =
         tokenStore.username.flatMapLatest { u ->
-            if (u.isNullOrBlank()) kotlinx.coroutines.flow.flowOf(emptyList())
+            if (u.isNullOrBlank()) flowOf(emptyList())
             else dao.observeAll(u)
         }
 
