@@ -1,11 +1,20 @@
 package com.privovia.translator.data.local
 
 import android.content.Context
+import androidx.datastore.core.DataStore
+import androidx.datastore.preferences.core.Preferences
 import androidx.datastore.preferences.core.edit
 import androidx.datastore.preferences.core.stringPreferencesKey
+import androidx.datastore.preferences.preferencesDataStore
 import kotlinx.coroutines.flow.Flow
 import kotlinx.coroutines.flow.first
 import kotlinx.coroutines.flow.map
+
+/**
+ * Top-level delegate, so every caller shares one DataStore for "current_session" within the
+ * process.
+ */
+internal val Context.sessionDataStore: DataStore<Preferences> by preferencesDataStore("current_session")
 
 /**
  * Keeps the current chat session id in a single preferences file — null means "no current session".
