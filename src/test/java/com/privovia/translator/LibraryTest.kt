@@ -11,7 +11,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** History (J12) and phrases (J13). */
+/** History and phrases. */
 class LibraryTest : AppTestBase() {
     private val history get() = container.historyRepository
     private fun top(text: String) = compose.onNodeWithText(text).fetchSemanticsNode().boundsInRoot.top

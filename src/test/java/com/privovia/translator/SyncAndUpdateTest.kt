@@ -9,7 +9,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertTrue
 import org.junit.Test
 
-/** Sync (J14) and the update notice (J15). */
+/** Sync and the update notice. */
 class SyncAndUpdateTest : AppTestBase() {
     private val historyDao get() = container.database.historyDao()
     private val phraseDao get() = container.database.phraseDao()
